@@ -1,0 +1,5 @@
+package com.example.roomchat;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
