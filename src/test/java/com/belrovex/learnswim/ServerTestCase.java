@@ -1,0 +1,68 @@
+package com.belrovex.learnswim;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.ChatServer;
+
+/** Starts the chat server replacement on port 80 for each test and helps wait for the screen. */
+public abstract class ServerTestCase {
+	protected final List<String[]> rooms = new ArrayList<>(Arrays.asList(
+			new String[] { "7", "蝶泳" }, new String[] { "8", "仰泳" }));
+	protected ChatServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = ChatServer.start(80, rooms);
+	}
+
+	@After
+	public void stopServer() {
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	/** Builds the intent that the launcher sends to activity, as the manifest declares it. */
+	protected static <T extends Activity> ActivityController<T> launch(Class<T> activity) {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		for (ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager()
+				.queryIntentActivities(main, 0)) {
+			if (info.activityInfo.name.equals(activity.getName())) {
+				Intent intent = new Intent(main).setClassName(info.activityInfo.packageName, info.activityInfo.name);
+				return Robolectric.buildActivity(activity, intent).setup();
+			}
+		}
+		throw new AssertionError("no launcher entry for " + activity.getName());
+	}
+
+	/** Runs the main looper until condition holds, for at most ten seconds. */
+	protected static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+}
