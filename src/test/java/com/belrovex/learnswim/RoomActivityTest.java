@@ -1,0 +1,143 @@
+package com.belrovex.learnswim;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class RoomActivityTest extends ServerTestCase {
+
+	/** Opens the second room from the room list, choosing gender item which on the way. */
+	private RoomActivity openRoom(int which) throws Exception {
+		RoomListActivity roomList = launch(RoomListActivity.class).get();
+		ListView list = roomList.findViewById(R.id.lv_room_list);
+		waitFor("the room list", () -> list.getAdapter().getCount() == 2);
+		AlertDialog genderDialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (genderDialog.isShowing()) {
+			shadowOf(genderDialog).clickOnItem(which);
+		}
+		shadowOf(list).performItemClick(1);
+		return Robolectric.buildActivity(RoomActivity.class, shadowOf(roomList).getNextStartedActivity()).setup().get();
+	}
+
+	/** The shown chat item whose content is text. */
+	private static ViewGroup shownItem(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View item = list.getChildAt(i);
+			if (text.equals(((TextView) item.findViewById(R.id.tv_content)).getText().toString())) {
+				return (ViewGroup) item;
+			}
+		}
+		return null;
+	}
+
+	private static String label(View item) {
+		return ((TextView) item.findViewById(R.id.tv_username)).getText().toString();
+	}
+
+	private static int imageOf(View item) {
+		return shadowOf(((ImageView) item.findViewById(R.id.iv_user_image)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** chat_me_item has the user's image after the text, chat_remote_item before it. */
+	private static boolean imageFirst(ViewGroup item) {
+		return item.getChildAt(0).getId() == R.id.iv_user_image;
+	}
+
+	static void post(String url, String msg) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setDoOutput(true);
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write(("msg=" + URLEncoder.encode(msg, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(200, connection.getResponseCode());
+		connection.getInputStream().close();
+	}
+
+	@Test
+	public void showsOwnAndOtherUsersMessagesFromThePoll() throws Exception {
+		RoomActivity activity = openRoom(0);
+		assertEquals("仰泳", ((TextView) activity.findViewById(R.id.tv_room_title)).getText().toString());
+		ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertEquals(activity.getString(R.string.loading_room_data), shadowOf(loading).getMessage());
+		waitFor("the first poll", () -> !loading.isShowing());
+
+		ListView list = activity.findViewById(R.id.listView);
+		EditText content = activity.findViewById(R.id.et_content);
+		content.setText("大家好");
+		activity.findViewById(R.id.btn_send).performClick();
+		assertEquals("", content.getText().toString());
+		waitFor("the own message", () -> shownItem(list, "大家好") != null);
+		ViewGroup own = shownItem(list, "大家好");
+		assertEquals(activity.getString(R.string.me), label(own));
+		assertEquals(R.drawable.round_boy, imageOf(own));
+		assertFalse(imageFirst(own));
+
+		post("http://roomchat.example/message/send/8", "{\"username\":\"android-remote-9f3c\",\"gender\":2,"
+				+ "\"content\":\"你好\",\"create_time\":\"2026-12-16 10:00:00\",\"type\":1,\"version\":1}");
+		waitFor("the other user's message", () -> shownItem(list, "你好") != null);
+		ViewGroup remote = shownItem(list, "你好");
+		assertEquals("**9f3c", label(remote));
+		assertEquals(R.drawable.round_girl, imageOf(remote));
+		assertTrue(imageFirst(remote));
+		assertEquals("2026-12-16 10:00:00", ((TextView) remote.findViewById(R.id.tv_time)).getText().toString());
+
+		content.setText("回车发送");
+		content.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		waitFor("the message sent with Enter", () -> shownItem(list, "回车发送") != null);
+	}
+
+	@Test
+	public void emptyTextAndFailedSendsToast() throws Exception {
+		RoomActivity activity = openRoom(1);
+		ListView list = activity.findViewById(R.id.listView);
+		waitFor("the first poll", () -> !ShadowDialog.getLatestDialog().isShowing());
+
+		activity.findViewById(R.id.btn_send).performClick();
+		assertEquals(activity.getString(R.string.toast_content_empty), ShadowToast.getTextOfLatestToast());
+
+		server.stop();
+		server = null;
+		((EditText) activity.findViewById(R.id.et_content)).setText("没人收到");
+		activity.findViewById(R.id.btn_send).performClick();
+		waitFor("the send failure", () -> activity.getString(R.string.toast_msg_send_fail)
+				.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void backButtonAndMenuItemFinishTheScreen() throws Exception {
+		RoomActivity activity = openRoom(0);
+		activity.findViewById(R.id.btn_back).performClick();
+		assertTrue(activity.isFinishing());
+
+		activity = openRoom(0);
+		shadowOf(activity).clickMenuItem(1);
+		assertTrue(activity.isFinishing());
+	}
+}
