@@ -9,17 +9,9 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +24,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RoomActivityTest extends ServerTestCase {
 
+	private static String label(View item) {
+		return ((TextView) item.findViewById(R.id.tv_username)).getText().toString();
+	}
+
 	/** Opens the second room from the room list, choosing gender item which on the way. */
 	private RoomActivity openRoom(int which) throws Exception {
 		RoomListActivity roomList = launch(RoomListActivity.class).get();
@@ -43,40 +39,6 @@ public class RoomActivityTest extends ServerTestCase {
 		}
 		shadowOf(list).performItemClick(1);
 		return Robolectric.buildActivity(RoomActivity.class, shadowOf(roomList).getNextStartedActivity()).setup().get();
-	}
-
-	/** The shown chat item whose content is text. */
-	private static ViewGroup shownItem(ListView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View item = list.getChildAt(i);
-			if (text.equals(((TextView) item.findViewById(R.id.tv_content)).getText().toString())) {
-				return (ViewGroup) item;
-			}
-		}
-		return null;
-	}
-
-	private static String label(View item) {
-		return ((TextView) item.findViewById(R.id.tv_username)).getText().toString();
-	}
-
-	private static int imageOf(View item) {
-		return shadowOf(((ImageView) item.findViewById(R.id.iv_user_image)).getDrawable()).getCreatedFromResId();
-	}
-
-	/** chat_me_item has the user's image after the text, chat_remote_item before it. */
-	private static boolean imageFirst(ViewGroup item) {
-		return item.getChildAt(0).getId() == R.id.iv_user_image;
-	}
-
-	static void post(String url, String msg) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		connection.setDoOutput(true);
-		try (OutputStream out = connection.getOutputStream()) {
-			out.write(("msg=" + URLEncoder.encode(msg, "UTF-8")).getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(200, connection.getResponseCode());
-		connection.getInputStream().close();
 	}
 
 	@Test
@@ -93,7 +55,7 @@ public class RoomActivityTest extends ServerTestCase {
 		activity.findViewById(R.id.btn_send).performClick();
 		assertEquals("", content.getText().toString());
 		waitFor("the own message", () -> shownItem(list, "大家好") != null);
-		ViewGroup own = shownItem(list, "大家好");
+		View own = shownItem(list, "大家好");
 		assertEquals(activity.getString(R.string.me), label(own));
 		assertEquals(R.drawable.round_boy, imageOf(own));
 		assertFalse(imageFirst(own));
@@ -101,7 +63,7 @@ public class RoomActivityTest extends ServerTestCase {
 		post("http://roomchat.example/message/send/8", "{\"username\":\"android-remote-9f3c\",\"gender\":2,"
 				+ "\"content\":\"你好\",\"create_time\":\"2026-12-16 10:00:00\",\"type\":1,\"version\":1}");
 		waitFor("the other user's message", () -> shownItem(list, "你好") != null);
-		ViewGroup remote = shownItem(list, "你好");
+		View remote = shownItem(list, "你好");
 		assertEquals("**9f3c", label(remote));
 		assertEquals(R.drawable.round_girl, imageOf(remote));
 		assertTrue(imageFirst(remote));

@@ -1,5 +1,6 @@
 package com.belrovex.learnswim;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,6 +63,37 @@ public abstract class ServerTestCase {
 			}
 		}
 		throw new AssertionError("no launcher entry for " + activity.getName());
+	}
+
+	/** The shown chat item whose content is text. */
+	protected static View shownItem(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View item = list.getChildAt(i);
+			if (text.equals(((TextView) item.findViewById(R.id.tv_content)).getText().toString())) {
+				return item;
+			}
+		}
+		return null;
+	}
+
+	protected static int imageOf(View item) {
+		return shadowOf(((ImageView) item.findViewById(R.id.iv_user_image)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** chat_remote_item has the user's image before the text, chat_me_item after it. */
+	protected static boolean imageFirst(View item) {
+		return ((ViewGroup) item).getChildAt(0).getId() == R.id.iv_user_image;
+	}
+
+	/** Posts msg as the form field that the app sends. */
+	protected static void post(String url, String msg) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setDoOutput(true);
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write(("msg=" + URLEncoder.encode(msg, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(200, connection.getResponseCode());
+		connection.getInputStream().close();
 	}
 
 	/** Runs the main looper until condition holds, for at most ten seconds. */
