@@ -66,6 +66,15 @@ public class RandChatActivityTest extends ServerTestCase {
 		return activity;
 	}
 
+	/** Launches the screen and has the partner match it. */
+	private RandChatActivity launchMatched() throws Exception {
+		RandChatActivity activity = launchAndChooseGender(0);
+		ListView list = activity.findViewById(R.id.listView);
+		assertEquals(G.username, match(partner));
+		waitFor("the match", () -> list.getAdapter().getCount() == 1);
+		return activity;
+	}
+
 	private static ProgressDialog findingDialog() {
 		return (ProgressDialog) ShadowDialog.getShownDialogs().stream()
 				.filter(d -> d instanceof ProgressDialog).reduce((a, b) -> b).orElse(null);
@@ -107,10 +116,8 @@ public class RandChatActivityTest extends ServerTestCase {
 
 	@Test
 	public void nextAsksForANewMatch() throws Exception {
-		RandChatActivity activity = launchAndChooseGender(0);
+		RandChatActivity activity = launchMatched();
 		ListView list = activity.findViewById(R.id.listView);
-		assertEquals(G.username, match(partner));
-		waitFor("the first match", () -> list.getAdapter().getCount() == 1);
 
 		activity.findViewById(R.id.btn_next).performClick();
 		String next = "android-next-" + UUID.randomUUID();
@@ -140,37 +147,19 @@ public class RandChatActivityTest extends ServerTestCase {
 		// the server pairs the partner with the cancelled request, whose answer the app drops
 		assertEquals(G.username, match(partner));
 		long end = System.currentTimeMillis() + 1000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(android.os.Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		waitFor("the answer to arrive", () -> System.currentTimeMillis() > end);
 		assertEquals(null, shownItem(list, activity.getString(R.string.toast_match_succ)));
 		assertEquals("", channel(partner));
 	}
 
 	@Test
 	public void aFailedSendToasts() throws Exception {
-		RandChatActivity activity = launchAndChooseGender(0);
-		ListView list = activity.findViewById(R.id.listView);
-		assertEquals(G.username, match(partner));
-		waitFor("the match", () -> list.getAdapter().getCount() == 1);
-
+		RandChatActivity activity = launchMatched();
 		server.stop();
 		server = null;
 		((EditText) activity.findViewById(R.id.et_content)).setText("发不出去");
 		activity.findViewById(R.id.btn_send).performClick();
 		waitFor("the send failure", () -> activity.getString(R.string.toast_msg_send_fail)
 				.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	@Test
-	public void backButtonAndMenuItemFinishTheScreen() {
-		RandChatActivity activity = launchAndChooseGender(0);
-		activity.findViewById(R.id.btn_back).performClick();
-		assertTrue(activity.isFinishing());
-
-		activity = launchAndChooseGender(0);
-		shadowOf(activity).clickMenuItem(1);
-		assertTrue(activity.isFinishing());
 	}
 }

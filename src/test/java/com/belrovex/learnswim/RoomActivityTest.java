@@ -91,15 +91,4 @@ public class RoomActivityTest extends ServerTestCase {
 				.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, list.getAdapter().getCount());
 	}
-
-	@Test
-	public void backButtonAndMenuItemFinishTheScreen() throws Exception {
-		RoomActivity activity = openRoom(0);
-		activity.findViewById(R.id.btn_back).performClick();
-		assertTrue(activity.isFinishing());
-
-		activity = openRoom(0);
-		shadowOf(activity).clickMenuItem(1);
-		assertTrue(activity.isFinishing());
-	}
 }

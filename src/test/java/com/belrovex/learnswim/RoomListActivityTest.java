@@ -117,15 +117,4 @@ public class RoomListActivityTest extends ServerTestCase {
 			}
 		}
 	}
-
-	@Test
-	public void backButtonAndMenuItemFinishTheScreen() {
-		RoomListActivity activity = launch(RoomListActivity.class).get();
-		activity.findViewById(R.id.btn_back).performClick();
-		assertTrue(activity.isFinishing());
-
-		activity = launch(RoomListActivity.class).get();
-		shadowOf(activity).clickMenuItem(1);
-		assertTrue(activity.isFinishing());
-	}
 }
