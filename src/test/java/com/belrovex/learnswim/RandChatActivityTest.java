@@ -154,12 +154,6 @@ public class RandChatActivityTest extends ServerTestCase {
 
 	@Test
 	public void aFailedSendToasts() throws Exception {
-		RandChatActivity activity = launchMatched();
-		server.stop();
-		server = null;
-		((EditText) activity.findViewById(R.id.et_content)).setText("发不出去");
-		activity.findViewById(R.id.btn_send).performClick();
-		waitFor("the send failure", () -> activity.getString(R.string.toast_msg_send_fail)
-				.equals(ShadowToast.getTextOfLatestToast()));
+		sendWithServerDown(launchMatched(), "发不出去");
 	}
 }

@@ -83,12 +83,7 @@ public class RoomActivityTest extends ServerTestCase {
 		activity.findViewById(R.id.btn_send).performClick();
 		assertEquals(activity.getString(R.string.toast_content_empty), ShadowToast.getTextOfLatestToast());
 
-		server.stop();
-		server = null;
-		((EditText) activity.findViewById(R.id.et_content)).setText("没人收到");
-		activity.findViewById(R.id.btn_send).performClick();
-		waitFor("the send failure", () -> activity.getString(R.string.toast_msg_send_fail)
-				.equals(ShadowToast.getTextOfLatestToast()));
+		sendWithServerDown(activity, "没人收到");
 		assertEquals(0, list.getAdapter().getCount());
 	}
 }

@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +20,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.ChatServer;
 
@@ -94,6 +95,16 @@ public abstract class ServerTestCase {
 		}
 		assertEquals(200, connection.getResponseCode());
 		connection.getInputStream().close();
+	}
+
+	/** With the server down, types text on a chat screen and sends it: the send fails with a toast. */
+	protected void sendWithServerDown(Activity activity, String text) throws InterruptedException {
+		server.stop();
+		server = null;
+		((EditText) activity.findViewById(R.id.et_content)).setText(text);
+		activity.findViewById(R.id.btn_send).performClick();
+		waitFor("the send failure", () -> activity.getString(R.string.toast_msg_send_fail)
+				.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Runs the main looper until condition holds, for at most ten seconds. */
