@@ -60,6 +60,7 @@ public class RandChatActivity extends Activity {
 	private String remote_username = null;
 	private ChatProxy chatProxy;
 	private RandMatch randMatch;
+	private boolean destroyed = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -199,6 +200,7 @@ public class RandChatActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 	}
 
 	@Override
@@ -318,6 +320,9 @@ public class RandChatActivity extends Activity {
 		}
 		
 		public void startMatch(){
+			if (destroyed) {
+				return;
+			}
 			
 			RequestParams params = new RequestParams();
 	        params.put("username", G.username);
@@ -376,6 +381,9 @@ public class RandChatActivity extends Activity {
 		}
 		
 		public void listen(){
+			if (destroyed) {
+				return;
+			}
 			
 			RequestParams params = new RequestParams();
 	        params.put("origin_time", String.valueOf(origin_time));
@@ -428,6 +436,9 @@ public class RandChatActivity extends Activity {
 		public void send_msg(String content){
 			if (remote_username == null) {
 				logger.info("remote_username is null");
+				Message msg = new Message();
+				msg.what = 101;
+				mainHandler.sendMessage(msg);
 				return;
 			}
 

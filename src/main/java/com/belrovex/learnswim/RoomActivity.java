@@ -158,9 +158,18 @@ public class RoomActivity extends Activity {
     }
 
     @Override
+    public void onRestart() {
+        super.onRestart();
+        needFetchChatMsg = true;
+        chatProxy.listen();
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         needFetchChatMsg = false;
+        // the poll in flight is dropped, so that onRestart's poll is the only one
+        chatProxy.pollHttpClient.cancelRequests(this, true);
     }
 
     @Override
@@ -266,7 +275,7 @@ public class RoomActivity extends Activity {
                 params.put("origin_time", String.valueOf(origin_time));
                 params.put("last_index", String.valueOf(last_index));
                 params.put("version", String.valueOf(versionCode));
-                pollHttpClient.get("http://roomchat.example/message/poll/" + roomID, params,
+                pollHttpClient.get(RoomActivity.this, "http://roomchat.example/message/poll/" + roomID, params,
                         new JsonHttpResponseHandler() {
                             @Override
                             public void onSuccess(JSONObject jsonObject) {

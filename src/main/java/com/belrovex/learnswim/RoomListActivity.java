@@ -48,6 +48,7 @@ public class RoomListActivity extends Activity {
 	
 	private SharedPreferences preferences;
 	private SharedPreferences.Editor editor;
+	private boolean destroyed = false;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -132,6 +133,7 @@ public class RoomListActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        destroyed = true;
     }
 	
     private void checkToSelectGender() {
@@ -239,7 +241,11 @@ public class RoomListActivity extends Activity {
 	        	
 	        	// Codes: 1 means the room list arrived, 2 means the server returned a nonzero ret
 	        	// or the request failed, 3 means the reply lacked an int ret or a room_list array.
-	        	// Every case nulls the dialog so the next load builds a new one.
+	        	// Every case nulls the dialog so the next load builds a new one. A reply that comes
+	        	// after the screen is destroyed has no window to show in and is dropped.
+	        	if (destroyed) {
+	        		return;
+	        	}
 	        	switch (msg.what) {
 	        	case 1:
 	        		

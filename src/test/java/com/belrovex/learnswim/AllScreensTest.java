@@ -13,7 +13,6 @@ import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -23,8 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 public class AllScreensTest extends ServerTestCase {
 	private final List<Supplier<ActivityController<? extends Activity>>> screens = Arrays.asList(
 			() -> launch(RoomListActivity.class),
-			() -> Robolectric.buildActivity(RoomActivity.class,
-					new Intent().putExtra("room_id", "7").putExtra("room_title", "蝶泳")).setup(),
+			() -> open(RoomActivity.class, new Intent().putExtra("room_id", "7").putExtra("room_title", "蝶泳")),
 			() -> launch(RandChatActivity.class));
 
 	@Test

@@ -10,16 +10,21 @@ import android.app.ProgressDialog;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,8 +151,7 @@ public class RandChatActivityTest extends ServerTestCase {
 
 		// the server pairs the partner with the cancelled request, whose answer the app drops
 		assertEquals(G.username, match(partner));
-		long end = System.currentTimeMillis() + 1000;
-		waitFor("the answer to arrive", () -> System.currentTimeMillis() > end);
+		idleFor(1000);
 		assertEquals(null, shownItem(list, activity.getString(R.string.toast_match_succ)));
 		assertEquals("", channel(partner));
 	}
@@ -155,5 +159,30 @@ public class RandChatActivityTest extends ServerTestCase {
 	@Test
 	public void aFailedSendToasts() throws Exception {
 		sendWithServerDown(launchMatched(), "发不出去");
+	}
+
+	/** With the server down, matching and polling ask again at once; a closed screen asks no more. */
+	@Test
+	public void closingTheScreenEndsMatchingAndPolling() throws Exception {
+		server.stop();
+		server = null;
+		ActivityController<RandChatActivity> controller = launch(RandChatActivity.class);
+		idleFor(500);
+		controller.pause().stop().destroy();
+		idleFor(500);
+		AtomicInteger requests = new AtomicInteger();
+		HttpServer counting = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		counting.createContext("/", exchange -> {
+			requests.incrementAndGet();
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+		});
+		counting.start();
+		try {
+			idleFor(1000);
+			assertEquals(0, requests.get());
+		} finally {
+			counting.stop(0);
+		}
 	}
 }

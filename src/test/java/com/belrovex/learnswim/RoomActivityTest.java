@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,7 +29,7 @@ public class RoomActivityTest extends ServerTestCase {
 	}
 
 	/** Opens the second room from the room list, choosing gender item which on the way. */
-	private RoomActivity openRoom(int which) throws Exception {
+	private ActivityController<RoomActivity> openRoom(int which) throws Exception {
 		RoomListActivity roomList = launch(RoomListActivity.class).get();
 		ListView list = roomList.findViewById(R.id.lv_room_list);
 		waitFor("the room list", () -> list.getAdapter().getCount() == 2);
@@ -38,12 +38,12 @@ public class RoomActivityTest extends ServerTestCase {
 			shadowOf(genderDialog).clickOnItem(which);
 		}
 		shadowOf(list).performItemClick(1);
-		return Robolectric.buildActivity(RoomActivity.class, shadowOf(roomList).getNextStartedActivity()).setup().get();
+		return open(RoomActivity.class, shadowOf(roomList).getNextStartedActivity());
 	}
 
 	@Test
 	public void showsOwnAndOtherUsersMessagesFromThePoll() throws Exception {
-		RoomActivity activity = openRoom(0);
+		RoomActivity activity = openRoom(0).get();
 		assertEquals("仰泳", ((TextView) activity.findViewById(R.id.tv_room_title)).getText().toString());
 		ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertEquals(activity.getString(R.string.loading_room_data), shadowOf(loading).getMessage());
@@ -76,7 +76,7 @@ public class RoomActivityTest extends ServerTestCase {
 
 	@Test
 	public void emptyTextAndFailedSendsToast() throws Exception {
-		RoomActivity activity = openRoom(1);
+		RoomActivity activity = openRoom(1).get();
 		ListView list = activity.findViewById(R.id.listView);
 		waitFor("the first poll", () -> !ShadowDialog.getLatestDialog().isShowing());
 
@@ -85,5 +85,23 @@ public class RoomActivityTest extends ServerTestCase {
 
 		sendWithServerDown(activity, "没人收到");
 		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	/** Polling stops while the room is out of sight and starts again, once, when the user is back. */
+	@Test
+	public void pollingStartsAgainWhenTheUserComesBack() throws Exception {
+		ActivityController<RoomActivity> room = openRoom(0);
+		ListView list = room.get().findViewById(R.id.listView);
+		waitFor("the first poll", () -> !ShadowDialog.getLatestDialog().isShowing());
+		room.pause().stop();
+		room.restart().resume();
+
+		for (String text : new String[] { "第一条", "第二条" }) {
+			post("http://roomchat.example/message/send/8", "{\"username\":\"android-remote-9f3c\",\"gender\":2,"
+					+ "\"content\":\"" + text + "\",\"create_time\":\"2026-12-16 10:00:00\",\"type\":1}");
+			waitFor(text, () -> shownItem(list, text) != null);
+		}
+		idleFor(200);
+		assertEquals(2, list.getAdapter().getCount());
 	}
 }

@@ -18,8 +18,10 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -84,6 +86,17 @@ public class RoomListActivityTest extends ServerTestCase {
 		assertEquals(RoomActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("8", started.getStringExtra("room_id"));
 		assertEquals("仰泳", started.getStringExtra("room_title"));
+	}
+
+	@Test
+	public void aReplyAfterTheScreenIsClosedShowsNoDialog() throws Exception {
+		// no setup(), which runs the looper: the reply can only come after the screen is closed
+		ActivityController<RoomListActivity> controller = Robolectric.buildActivity(RoomListActivity.class)
+				.create().start().resume();
+		controller.pause().stop().destroy();
+		idleFor(1000);
+		// only the loading dialog was shown
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
 	}
 
 	@Test

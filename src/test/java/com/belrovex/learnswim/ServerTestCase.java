@@ -39,6 +39,8 @@ public abstract class ServerTestCase {
 	protected final List<String[]> rooms = new ArrayList<>(Arrays.asList(
 			new String[] { "7", "蝶泳" }, new String[] { "8", "仰泳" }));
 	protected ChatServer server;
+	/** The screens the test opened. */
+	private static final List<ActivityController<?>> screens = new ArrayList<>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -52,6 +54,24 @@ public abstract class ServerTestCase {
 		}
 	}
 
+	/** Closes the screens that the test left open, so that none of them asks the next test's server. */
+	@After
+	public void closeScreens() {
+		for (ActivityController<?> screen : screens) {
+			if (!screen.get().isDestroyed()) {
+				screen.pause().stop().destroy();
+			}
+		}
+		screens.clear();
+	}
+
+	/** Opens activity with intent, as Android starts it. */
+	protected static <T extends Activity> ActivityController<T> open(Class<T> activity, Intent intent) {
+		ActivityController<T> screen = Robolectric.buildActivity(activity, intent).setup();
+		screens.add(screen);
+		return screen;
+	}
+
 	/** Builds the intent that the launcher sends to activity, as the manifest declares it. */
 	protected static <T extends Activity> ActivityController<T> launch(Class<T> activity) {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -60,7 +80,7 @@ public abstract class ServerTestCase {
 				.queryIntentActivities(main, 0)) {
 			if (info.activityInfo.name.equals(activity.getName())) {
 				Intent intent = new Intent(main).setClassName(info.activityInfo.packageName, info.activityInfo.name);
-				return Robolectric.buildActivity(activity, intent).setup();
+				return open(activity, intent);
 			}
 		}
 		throw new AssertionError("no launcher entry for " + activity.getName());
@@ -105,6 +125,12 @@ public abstract class ServerTestCase {
 		activity.findViewById(R.id.btn_send).performClick();
 		waitFor("the send failure", () -> activity.getString(R.string.toast_msg_send_fail)
 				.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Runs the main looper for millis. */
+	protected static void idleFor(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		waitFor(millis + " ms", () -> System.currentTimeMillis() > end);
 	}
 
 	/** Runs the main looper until condition holds, for at most ten seconds. */
