@@ -129,7 +129,7 @@ public class RoomActivity extends Activity {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 boolean returnValue = false;
-                if (66 == keyCode && event.getAction() == KeyEvent.ACTION_DOWN) {
+                if (KeyEvent.KEYCODE_ENTER == keyCode && event.getAction() == KeyEvent.ACTION_DOWN) {
                     sendButton.performClick();
                     returnValue = true;
                 }
