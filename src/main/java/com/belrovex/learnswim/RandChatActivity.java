@@ -270,7 +270,7 @@ public class RandChatActivity extends Activity {
 						JSONArray json_msg_list = (JSONArray)list.get(0);
 						for(int i=0;i<json_msg_list.length();i++) {
 							try {
-								JSONObject msg_object = (JSONObject)json_msg_list.getJSONObject(i);
+								JSONObject msg_object = json_msg_list.getJSONObject(i);
 								String msg_username = msg_object.getString("username");
 								if(msg_username.equals(remote_username)) {
 									ChatEntity chatEntity = new ChatEntity();

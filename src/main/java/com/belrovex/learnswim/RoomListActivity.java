@@ -210,9 +210,8 @@ public class RoomListActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View v, int position,
 					long id) {
-				ListView lv = (ListView)adapterView;
 				@SuppressWarnings("unchecked")
-				HashMap<String, Object> map = (HashMap<String, Object>)lv.getItemAtPosition(position);
+				HashMap<String, Object> map = (HashMap<String, Object>)adapterView.getItemAtPosition(position);
 				
 				Log.v("belrovex", "room id:" + map.get("id"));
 				
